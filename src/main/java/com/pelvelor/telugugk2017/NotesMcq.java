@@ -1,0 +1,26 @@
+package com.pelvelor.telugugk2017;
+
+public class NotesMcq {
+
+    private int id;
+    private String title;
+    private boolean isMCQType;
+
+    public NotesMcq(int id, String title, boolean isMCQType) {
+        this.id = id;
+        this.title = title;
+        this.isMCQType = isMCQType;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isMCQType() {
+        return isMCQType;
+    }
+}

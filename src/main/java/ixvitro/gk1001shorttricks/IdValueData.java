@@ -1,0 +1,23 @@
+package ixvitro.gk1001shorttricks;
+
+public class IdValueData {
+
+    private int id;
+    private String value;
+
+    public IdValueData() {
+    }
+
+    public IdValueData(int id, String value) {
+        this.id = id;
+        this.value = value;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
