@@ -50,11 +50,10 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Builds the path by hand. The helper finds the copied file only if this is the same directory
-     * it opens DB_NAME from.
+     * Asks the context for the path, so it is the same file that the helper opens for DB_NAME.
      */
     private static String getDatabasePath(Context aContext,String databaseName){
-        return "/data/data/" + aContext.getPackageName() + "/databases/" + databaseName;
+        return aContext.getDatabasePath(databaseName).getPath();
     }
 
     /**
@@ -80,7 +79,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         //Path of the database file to write
         String outFileName = getDatabasePath(aContext,DB_NAME);
         //Create the databases directory if missing, then open the output stream
-        File f = new File("/data/data/" + aContext.getPackageName() + "/databases/");
+        File f = new File(outFileName).getParentFile();
         // mkdir creates only the last directory, so the package data directory above it must
         // already exist.
         if(!f.exists()) {

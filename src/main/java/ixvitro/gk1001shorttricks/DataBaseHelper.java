@@ -60,7 +60,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * is copied again on every start.
      */
     private static String getDatabasePath(Context aContext, String databaseName){
-        return "/data/data/" + aContext.getPackageName() + "/databases/" + databaseName;
+        return aContext.getDatabasePath(databaseName).getPath();
     }
 
     public static DataBaseHelper getInstance(Context context){
@@ -83,7 +83,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         String outFileName = getDatabasePath(aContext, DB_NAME);
 
         //Make sure databases dir exists
-        File f = new File("/data/data/" + aContext.getPackageName() + "/databases/");
+        File f = new File(outFileName).getParentFile();
         // mkdir creates only the last directory, so the package data directory must already exist.
         if (!f.exists())
             f.mkdir();

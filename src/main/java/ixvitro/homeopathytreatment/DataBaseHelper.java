@@ -45,7 +45,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     private static String getDatabasePath(Context aContext, String databaseName) {
         // Must name the same file the helper opens for DB_NAME, or the copied asset is never read.
-        return "/data/data/" + aContext.getPackageName() + "/databases/" + databaseName;
+        return aContext.getDatabasePath(databaseName).getPath();
     }
 
     public static DataBaseHelper getInstance(Context context) {
@@ -79,7 +79,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private void copyDataBase(Context aContext) throws IOException {
         InputStream myInput = aContext.getAssets().open(DB_NAME);   // Open the db in asset folder
         String outFileName = getDatabasePath(aContext, DB_NAME);    // PATH to save the db to. Android str path for written db
-        File databaseDir = new File("/data/data/" + aContext.getPackageName() + "/databases/");           // check for db dir not created yet
+        File databaseDir = new File(outFileName).getParentFile();           // check for db dir not created yet
         // FileOutputStream cannot create a missing parent directory. mkdir makes only the last
         // level.
         if (!databaseDir.exists()) {

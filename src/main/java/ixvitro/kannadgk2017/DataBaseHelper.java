@@ -47,7 +47,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     }
     private static String getDatabasePath(Context context, String dbName) {
-        return "/data/data/" + context.getPackageName() + "/databases/" + dbName;
+        return context.getDatabasePath(dbName).getPath();
     }
 
     public static DataBaseHelper getInstance(Context context) {
@@ -65,7 +65,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         InputStream myInput = context.getAssets().open(DB_NAME);
         // Path of the database file to write
         String outFileName = getDatabasePath(context,DB_NAME);
-        File dbDir = new File("/data/data/" + context.getPackageName() + "/databases/");
+        File dbDir = new File(outFileName).getParentFile();
         // FileOutputStream fails if the parent folder is missing, so it is created on first
         // install before the copy.
         if (!dbDir.exists()) {

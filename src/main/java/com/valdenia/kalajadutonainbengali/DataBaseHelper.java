@@ -51,8 +51,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * lives.
      */
     private static String getDatabasePath(Context aContext, String databaseName) {
-        return "/data/data/" + aContext.getPackageName() + "/databases/" +
-                databaseName;
+        return aContext.getDatabasePath(databaseName).getPath();
     }
 
     public static DataBaseHelper getInstance(Context context) {
@@ -91,7 +90,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         InputStream myInput = aContext.getAssets().open(DB_NAME);
         // Path the db is copied to
         String outFileName = getDatabasePath(aContext, DB_NAME);
-        File f = new File("/data/data/" + aContext.getPackageName() + "/databases/");
+        File f = new File(outFileName).getParentFile();
         //Check if the directory is there or not
         if (!f.exists())
             f.mkdir();
