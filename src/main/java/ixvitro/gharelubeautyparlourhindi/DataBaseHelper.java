@@ -40,7 +40,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             try {
                 copyDataBase(context);
             } catch (IOException e) {
-                e.printStackTrace();
+                // A partly written copy is removed, so the next start copies the asset again.
+                new File(getDatabasePath(context, DB_NAME)).delete();
+                throw new RuntimeException("Could not copy " + DB_NAME, e);
             }
         }
     }
@@ -89,21 +91,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             f.mkdir();
 
         //Open the destination db file as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        try (myInput; OutputStream myOutput = new FileOutputStream(outFileName)) {
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream. For example, a 2500-byte asset is written as 1024,
+            // 1024 and 452 bytes.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
 
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream. For example, a 2500-byte asset is written as 1024,
-        // 1024 and 452 bytes.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            myOutput.flush();
         }
-
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
         System.out.println(DB_NAME + " copied");
     }
 
@@ -229,12 +228,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         ArrayList<NotesMcq> list = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor bookmarksCursor = db.rawQuery("select * from " + TABLE_BOOKMARKS, null);
+        Cursor notesMcqCursor = null;
         try{
             bookmarksCursor.moveToFirst();
             do{
                 // Each bookmark is looked up in notes_mcq by id. The bookmark's own type column is
                 // not read here.
-                Cursor notesMcqCursor = db.rawQuery("select * from " + TABLE_NOTES_MCQ + " where id=?", new String[]{bookmarksCursor.getString(bookmarksCursor.getColumnIndex("parent_id"))});
+                notesMcqCursor = db.rawQuery("select * from " + TABLE_NOTES_MCQ + " where id=?", new String[]{bookmarksCursor.getString(bookmarksCursor.getColumnIndex("parent_id"))});
                 // A bookmark with no matching notes_mcq row throws at the next read, ending the
                 // loop with only the entries collected so far.
                 notesMcqCursor.moveToFirst();
@@ -245,6 +245,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             }while (bookmarksCursor.moveToNext());
         }catch (Exception e){
             e.printStackTrace();
+            if(notesMcqCursor!=null) notesMcqCursor.close();
         }
         bookmarksCursor.close();
         db.close();

@@ -38,7 +38,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             try {
                 copyDataBase(context);
             } catch (IOException e) {
-                e.printStackTrace();
+                // A partly written copy is removed, so the next start copies the asset again.
+                new File(getDatabasePath(context, DB_NAME)).delete();
+                throw new RuntimeException("Could not copy " + DB_NAME, e);
             }
         }
     }
@@ -85,17 +87,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (!databaseDir.exists()) {
             databaseDir.mkdir();
         }
-        OutputStream myOutput = new FileOutputStream(outFileName);  // open empty file as output
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the loop. A 5000-byte asset takes five
-        // reads: four of 1024 bytes and one of 904.
-        while ((length = myInput.read(buffer)) > 0) {   // copy db from asset to physical device storage
-            myOutput.write(buffer, 0, length);
+        try (myInput; OutputStream myOutput = new FileOutputStream(outFileName)) {  // open empty file as output
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, which ends the loop. A 5000-byte asset takes five
+            // reads: four of 1024 bytes and one of 904.
+            while ((length = myInput.read(buffer)) > 0) {   // copy db from asset to physical device storage
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
         }
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
         System.out.println(DB_NAME + " copied");
     }
 
@@ -220,9 +221,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         ArrayList<NotesMcq> list = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor bookmarksCursor = db.rawQuery("select * from " + TABLE_BOOKMARKS, null);
+        Cursor notesMcqCursor = null;
         try {
             bookmarksCursor.moveToFirst();
-            Cursor notesMcqCursor;
             do {
                 // Each bookmark's parent_id is looked up as a notes_mcq id. If one lookup finds no
                 // row, the exception ends the loop and only earlier bookmarks are returned.
@@ -237,6 +238,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             } while (bookmarksCursor.moveToNext());
         } catch (Exception e) {
             e.printStackTrace();
+            if (notesMcqCursor != null) {
+                notesMcqCursor.close();
+            }
         }
         bookmarksCursor.close();
         db.close();

@@ -41,7 +41,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             try {
                 copyDataBase(context);
             } catch (IOException e) {
-                e.printStackTrace();
+                // A partly written copy is removed, so the next start copies the asset again.
+                new File(getDatabasePath(context, DB_NAME)).delete();
+                throw new RuntimeException("Could not copy " + DB_NAME, e);
             }
         }
 
@@ -72,19 +74,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             dbDir.mkdir();
         }
         //Open the db file as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, so the loop stops there. Each pass writes only the
-        // bytes actually read, which can be fewer than 1024.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        try (myInput; OutputStream myOutput = new FileOutputStream(outFileName)) {
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, so the loop stops there. Each pass writes only the
+            // bytes actually read, which can be fewer than 1024.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
         }
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
         System.out.println(DB_NAME + " copied");
     }
 
@@ -232,13 +232,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         ArrayList<NotesMcq> list = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor bookmarksCursor = db.rawQuery("select * from "+TABLE_BOOKMARKS, null);
+        Cursor notesMcqCursor = null;
         try{
             bookmarksCursor.moveToFirst();
             do{
                 // A bookmark's parent_id refers to notes_mcq.id. If that row is missing, the read
                 // below throws, which ends the loop, and only the bookmarks listed before it are
                 // returned.
-                Cursor notesMcqCursor = db.rawQuery("select * from "+TABLE_NOTES_MCQ+" where id=?",
+                notesMcqCursor = db.rawQuery("select * from "+TABLE_NOTES_MCQ+" where id=?",
                         new String[]{bookmarksCursor.getString(bookmarksCursor.getColumnIndex("parent_id"))});
                 notesMcqCursor.moveToFirst();
 
@@ -253,6 +254,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             while(bookmarksCursor.moveToNext());
         }catch (Exception e){
             e.printStackTrace();
+            if (notesMcqCursor != null) {
+                notesMcqCursor.close();
+            }
         }
         bookmarksCursor.close();
         db.close();

@@ -46,7 +46,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             try {
                 copyDataBase(context);
             } catch (IOException e) {
-                e.printStackTrace();
+                // A partly written copy is removed, so the next start copies the asset again.
+                new File(getDatabasePath(context, DB_NAME)).delete();
+                throw new RuntimeException("Could not copy " + DB_NAME, e);
             }
         }
     }
@@ -95,20 +97,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (!f.exists())
             f.mkdir();
 
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the loop. Only the first length bytes of
-        // the buffer are written on each pass.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
-        }
+        try (myInput; OutputStream myOutput = new FileOutputStream(outFileName)) {
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, which ends the loop. Only the first length bytes of
+            // the buffer are written on each pass.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
 
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
+            myOutput.flush();
+        }
 
         System.out.println(DB_NAME + " copied");
     }
@@ -240,13 +240,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         ArrayList<NotesMcq> list = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor bookmarksCursor = db.rawQuery("select * from " + TABLE_BOOKMARKS, null);
+        Cursor notesMcqCursor = null;
         try {
             bookmarksCursor.moveToFirst();
             do {
                 // Each bookmark's parent_id is matched against notes_mcq.id with one query per
                 // bookmark. A bookmark with no note row throws, which ends the loop and keeps only
                 // the entries read so far.
-                Cursor notesMcqCursor = db.rawQuery("select * from " + TABLE_NOTES_MCQ + " where id=?",
+                notesMcqCursor = db.rawQuery("select * from " + TABLE_NOTES_MCQ + " where id=?",
                         new String[]{bookmarksCursor.getString(bookmarksCursor.getColumnIndex("parent_id"))});
                 notesMcqCursor.moveToFirst();
                 boolean isMCQType = false;
@@ -259,6 +260,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             } while (bookmarksCursor.moveToNext());
         } catch (Exception e) {
             e.printStackTrace();
+            if (notesMcqCursor != null) {
+                notesMcqCursor.close();
+            }
         }
         bookmarksCursor.close();
         db.close();

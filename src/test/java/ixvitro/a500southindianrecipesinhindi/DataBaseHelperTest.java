@@ -3,10 +3,13 @@ package ixvitro.a500southindianrecipesinhindi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -48,6 +51,24 @@ public class DataBaseHelperTest {
         helper = startApp();
 
         assertEquals("Kept", helper.getNotesMcqs("0").get(0).getTitle());
+    }
+
+    @Test
+    public void aFailedCopyIsReportedAndTheNextStartCopiesAgain() throws Exception {
+        File databases = RuntimeEnvironment.getApplication().getDatabasePath("500_South_Indian_Recipes_Hindi.db").getParentFile();
+        for (File file : databases.listFiles()) {
+            file.delete();
+        }
+        databases.delete();
+        assertTrue(databases.createNewFile());
+
+        RuntimeException failure = assertThrows(RuntimeException.class, DataBaseHelperTest::startApp);
+        assertTrue(failure.getCause() instanceof IOException);
+
+        databases.delete();
+        helper = startApp();
+        write("insert into notes_mcq (id, parent_id, title, type) values (?, ?, ?, ?)", 1, 0, "Copied", 0);
+        assertEquals("Copied", helper.getNotesMcqs("0").get(0).getTitle());
     }
 
     @Test

@@ -44,7 +44,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
             try {
                 copyDataBase(context);
             } catch (IOException e) {
-                e.printStackTrace();
+                // A partly written copy is removed, so the next start copies the asset again.
+                new File(getDatabasePath(context,DB_NAME)).delete();
+                throw new RuntimeException("Could not copy " + DB_NAME, e);
             }
         }
     }
@@ -85,20 +87,17 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         if(!f.exists()) {
             f.mkdir();
         }
-        OutputStream myOutput = new FileOutputStream(outFileName);
-
-        //Copy Database
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the loop. A read into a non-empty buffer
-        // never returns 0.
-        while ((length = myInput.read(buffer))>0){
-            myOutput.write(buffer, 0, length);
+        try (myInput; OutputStream myOutput = new FileOutputStream(outFileName)) {
+            //Copy Database
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, which ends the loop. A read into a non-empty buffer
+            // never returns 0.
+            while ((length = myInput.read(buffer))>0){
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
         }
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
         System.out.println(DB_NAME+" copied");
     }
@@ -288,13 +287,14 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         ArrayList<NotesMcq> list=new ArrayList<NotesMcq>();
         SQLiteDatabase db=getReadableDatabase();
         Cursor bookmarksCursor=db.rawQuery("select * from "+TABLE_BOOKMARKS,null);
+        Cursor notesMcqCursor=null;
         try{
             bookmarksCursor.moveToFirst();
             while(true){
                 // One lookup per bookmark. A parent_id with no notes_mcq row throws here, which
                 // ends the loop and keeps only the earlier bookmarks. The bookmark's own type
                 // column is not read; the type comes from notes_mcq.
-                Cursor notesMcqCursor=db.rawQuery("select * from "+TABLE_NOTES_MCQ+" where id=?",new String[]{bookmarksCursor.getString(bookmarksCursor.getColumnIndex("parent_id"))});
+                notesMcqCursor=db.rawQuery("select * from "+TABLE_NOTES_MCQ+" where id=?",new String[]{bookmarksCursor.getString(bookmarksCursor.getColumnIndex("parent_id"))});
                 notesMcqCursor.moveToFirst();
                 boolean isMCQType=false;
                 if(notesMcqCursor.getInt(notesMcqCursor.getColumnIndex("type"))==1){
@@ -308,6 +308,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
             }
         }catch (Exception e){
             e.printStackTrace();
+            if(notesMcqCursor!=null){
+                notesMcqCursor.close();
+            }
         }
         bookmarksCursor.close();
         db.close();
