@@ -70,7 +70,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * Empty, so raising DB_VERSION runs no migration.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
