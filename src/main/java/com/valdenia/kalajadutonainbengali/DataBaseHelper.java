@@ -130,7 +130,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         } catch (SQLiteException e) {
             System.out.println(DB_NAME + " does not exists");
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     public ArrayList<NotesMcq> getNotesMcqs(String parentId) {
